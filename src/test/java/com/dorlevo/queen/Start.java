@@ -24,7 +24,7 @@ import java.util.Random;
 /**
  * The start: launches the app under Robolectric as Android would, then reads lines from standard
  * input. "NAME DATA" is a call from the game; "sdk NAME ok key=value ..." or "sdk NAME fail CODE
- * MESSAGE" answers the SDK listener kept under NAME. Run by `mvn -q test-compile exec:exec`.
+ * MESSAGE" answers the SDK listener kept under NAME. Run by ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
