@@ -27,6 +27,7 @@ import com.sqwan.msdk.api.SQResultListener;
 import com.sqwan.msdk.api.tool.IScreenshotListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 
@@ -510,11 +511,17 @@ public class UnityPlayerActivity extends Activity
 				String path = getApplicationContext().getExternalFilesDir(null).getPath() + "/screen/queen";
 				Log.d(TAG,"路径-----------"+path);
 
-				// Any read or decode exception is swallowed so that the notifyAll below always
-				// runs and the waiting screenshot call is released.
+				// A read or decode exception is logged and leaves no bitmap, so the SDK gets null
+				// and never an earlier capture, and the notifyAll below always runs to release the
+				// waiting screenshot call. The file is removed once read so that a later request
+				// can't take it for its own.
 				try (FileInputStream fis = new FileInputStream(path)) {
 					mScreenCaptureBitmap = BitmapFactory.decodeStream(fis);
-				} catch (Exception ignored) {}
+				} catch (Exception e) {
+					Log.e(TAG, "截图读取失败: " + path, e);
+					mScreenCaptureBitmap = null;
+				}
+				new File(path).delete();
 
 				synchronized (mLock) {
 					mLock.notifyAll();

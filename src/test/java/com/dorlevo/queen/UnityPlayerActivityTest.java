@@ -250,7 +250,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void screenshotAsksTheGameThenReturnsItsFileOrNull() throws Exception {
+    public void screenshotAsksTheGameThenReturnsItsNewFileOrNull() throws Exception {
         assertNull(screenshot());
         File file = new File(activity.getExternalFilesDir(null), "screen/queen");
         file.getParentFile().mkdirs();
@@ -260,6 +260,7 @@ public class UnityPlayerActivityTest {
         Bitmap shot = screenshot();
         assertEquals(4, shot.getWidth());
         assertEquals(3, shot.getHeight());
+        assertNull(screenshot());
     }
 
     @Test
