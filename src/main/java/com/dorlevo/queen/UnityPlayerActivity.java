@@ -511,10 +511,8 @@ public class UnityPlayerActivity extends Activity
 				String path = getApplicationContext().getExternalFilesDir(null).getPath() + "/screen/queen";
 				Log.d(TAG,"路径-----------"+path);
 
-				// A read or decode exception is logged and leaves no bitmap, so the SDK gets null
-				// and never an earlier capture, and the notifyAll below always runs to release the
-				// waiting screenshot call. The file is removed once read so that a later request
-				// can't take it for its own.
+				// A failed read gives the SDK null, never an earlier capture, and the file is removed
+				// once read. The notifyAll below always runs to release the waiting screenshot call.
 				try (FileInputStream fis = new FileInputStream(path)) {
 					mScreenCaptureBitmap = BitmapFactory.decodeStream(fis);
 				} catch (Exception e) {
