@@ -535,9 +535,8 @@ public class UnityPlayerActivity extends Activity
 	private Handler mHandler = new Handler();
 
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-      // Key code 4 is KEYCODE_BACK. It opens the exit dialog, and the event is still forwarded to
-      // Unity.
-      if(keyCode == 4)showExitDailog();
+      // Back opens the exit dialog, and the event is still forwarded to Unity.
+      if(keyCode == KeyEvent.KEYCODE_BACK)showExitDailog();
 		return mUnityPlayer.injectEvent(event);
     }
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) { return mUnityPlayer.injectEvent(event); }
