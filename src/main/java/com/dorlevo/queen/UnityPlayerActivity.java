@@ -653,8 +653,7 @@ public class UnityPlayerActivity extends Activity
 		}
 		else if(func.equals("getPhoneId")){
 			// This is the only branch that answers synchronously, on the caller's thread.
-			String ANDROID_ID = Settings.System.getString(my.getContentResolver(), Settings.Secure.ANDROID_ID);
-			return ANDROID_ID;
+			return Settings.System.getString(my.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		else if(func.equals("openWebDialog")){
 			my.runOnUiThread(new Runnable() {
