@@ -366,7 +366,7 @@ public class UnityPlayerActivity extends Activity
 					// capture while mLock is held, and the wait releases the lock so the delayed
 					// reader can notify.
 					synchronized (mLock) {
-						testGameScreenCapture();
+						requestGameScreenCapture();
 						try {
 							mLock.wait();
 						} catch (InterruptedException e) {
@@ -487,7 +487,7 @@ public class UnityPlayerActivity extends Activity
     }
 
 	/**
-	 * This lock is shared by createScreenshot and the delayed reader in testGameScreenCapture. The
+	 * This lock is shared by createScreenshot and the delayed reader in requestGameScreenCapture. The
 	 * bitmap field is written by the reader and returned to the SDK.
 	 */
 	private Object mLock = new Object();
@@ -496,7 +496,7 @@ public class UnityPlayerActivity extends Activity
 	 * This asks the game for a capture via a "take_picture" message, then schedules a read of the
 	 * file it is expected to leave under the app's external files directory.
 	 */
-	private void testGameScreenCapture() {
+	private void requestGameScreenCapture() {
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("type", "take_picture");
 		String value = jsonObject.toString();
